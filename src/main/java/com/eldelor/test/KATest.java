@@ -1,0 +1,7 @@
+package com.eldelor.test;
+
+/**
+ * Has no members and no entry point.
+ */
+public class KATest {
+}
