@@ -259,6 +259,8 @@ public class KAClientConnection {
     }
     public void cleanConnection() {
         try { 
+            if (m_sslConnection != null)
+                m_sslConnection.close();
             m_dis = null;
             m_dos = null;
             if (m_socket != null)

@@ -313,6 +313,7 @@ public class KAGeneralPool extends KAPool implements Runnable {
         }
         
         m_waitingPool.addElement(poolObject);
+        m_nCreatedConn++;
         return true;
     }
 

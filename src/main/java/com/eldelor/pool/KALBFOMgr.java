@@ -281,6 +281,10 @@ public class KALBFOMgr {
         PoolData poolData = null;
 
         try {
+            Iterator it = m_detectorThreadList.iterator();
+            while (it.hasNext()) {
+                ((LiveCheck) it.next()).quit();
+            }
             Enumeration en = m_poolList.elements();
             while (en.hasMoreElements()) {
                 poolData = (PoolData) en.nextElement();

@@ -42,7 +42,7 @@ public class KAPoolTest {
 		System.out.println("create ConnectionPoolableFactory#1 Object.");
 		// The 30000 ms read timeout and 5000 ms connect timeout reach the connection as 30 and 5
 		// once the factory divides by 1000.
-		KAConnectionPoolableFactory connPoolFactory1 = new KAConnectionPoolableFactory("203.0.113.1", 5000, 30000, 5000, true, true);
+		KAConnectionPoolableFactory connPoolFactory1 = new KAConnectionPoolableFactory(System.getProperty("kapool.host1", "203.0.113.1"), 5000, 30000, 5000, true, true);
 		
 		System.out.println(connPoolFactory1.toString());
 								
@@ -65,7 +65,7 @@ public class KAPoolTest {
 		
 		// Make KAClientConnectionFactory object #2.
 		System.out.println("create ConnectionPoolableFactory#2 Object.");
-		KAConnectionPoolableFactory connPoolFactory2 = new KAConnectionPoolableFactory("203.0.113.2", 5000, 30000, 5000, true, true);
+		KAConnectionPoolableFactory connPoolFactory2 = new KAConnectionPoolableFactory(System.getProperty("kapool.host2", "203.0.113.2"), 5000, 30000, 5000, true, true);
 		
 		System.out.println(connPoolFactory2.toString());
 								

@@ -1,0 +1,7 @@
+package com.eldelor.pool;
+
+/**
+ * A pool of instances.
+ */
+public interface ObjectPool extends org.apache.commons.pool.ObjectPool {
+}
