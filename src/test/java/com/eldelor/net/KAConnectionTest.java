@@ -116,6 +116,14 @@ public class KAConnectionTest {
             fail("connected to a closed port");
         } catch(KAException e) {
         }
+        KAClientConnection secure = new KAClientConnection("127.0.0.1", port, 0, 1);
+        secure.setSecure(true);
+        try {
+            secure.connect();
+            fail("connected to a closed port");
+        } catch(KAException e) {
+            assertEquals(KAException.HOST_UNREACHABLE, e.getResultCode());
+        }
     }
 
     @Test
