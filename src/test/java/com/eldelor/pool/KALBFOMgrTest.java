@@ -51,19 +51,33 @@ public class KALBFOMgrTest implements IKANotifyListener {
         return pool;
     }
 
-    private static void assertLiveChecksEnded() throws Exception {
+    private static Vector liveChecks() {
+        Vector threads = new Vector();
         Iterator it = Thread.getAllStackTraces().keySet().iterator();
         while (it.hasNext()) {
-            Thread thread = (Thread)it.next();
-            if (thread instanceof LiveCheck) {
-                thread.join(5000);
-                assertFalse(thread.isAlive());
-            }
+            Object thread = it.next();
+            if (thread instanceof LiveCheck)
+                threads.add(thread);
+        }
+        return threads;
+    }
+
+    /**
+     * The LiveCheck threads started since before have ended.
+     */
+    private static void assertLiveChecksEnded(Vector before) throws Exception {
+        Vector threads = liveChecks();
+        threads.removeAll(before);
+        for (int i = 0; i < threads.size(); i++) {
+            Thread thread = (Thread)threads.get(i);
+            thread.join(5000);
+            assertFalse(thread.isAlive());
         }
     }
 
     @Test
     public void roundRobinFailsOverAndBack() throws Exception {
+        Vector before = liveChecks();
         ServerSocket server1 = listen(0);
         ServerSocket server2 = listen(0);
         ServerSocket server3 = listen(0);
@@ -99,13 +113,14 @@ public class KALBFOMgrTest implements IKANotifyListener {
         assertSame(pool1, mgr.borrowPool(this));
 
         mgr.shutdownPool();
-        assertLiveChecksEnded();
+        assertLiveChecksEnded(before);
         server1.close();
         server3.close();
     }
 
     @Test
     public void hashPicksPoolByKeyHash() throws Exception {
+        Vector before = liveChecks();
         ServerSocket server1 = listen(0);
         ServerSocket server2 = listen(0);
         GenericObjectPool pool1 = pool(server1, "one", 0, KALBFOMgr.PRIMARY);
@@ -117,7 +132,7 @@ public class KALBFOMgrTest implements IKANotifyListener {
         assertEquals(pool1.getKey() + "::" + pool1.debugInfo() + "\n" + pool2.getKey() + "::" + pool2.debugInfo() + "\n",
                      mgr.getMonitorPool());
         mgr.shutdownPool();
-        assertLiveChecksEnded();
+        assertLiveChecksEnded(before);
         server1.close();
         server2.close();
     }
