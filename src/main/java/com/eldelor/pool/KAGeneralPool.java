@@ -198,7 +198,7 @@ public class KAGeneralPool extends KAPool implements Runnable {
      * Remove all connection.
      */
     public synchronized void removeAll() {
-        Enumeration cons = m_waitingPool.elements();
+        Enumeration cons = ((Vector)m_waitingPool.clone()).elements();
         m_nCreatedConn = 0;
         while(cons.hasMoreElements())
         {
@@ -213,7 +213,7 @@ public class KAGeneralPool extends KAPool implements Runnable {
                 Loger.error("ACLIB : " + ex);
             }                
         }
-        cons = m_usingPool.elements();
+        cons = ((Vector)m_usingPool.clone()).elements();
         while(cons.hasMoreElements())
         {
             KAPoolObject poolObject = (KAPoolObject)cons.nextElement();

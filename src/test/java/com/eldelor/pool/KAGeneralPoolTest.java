@@ -77,4 +77,20 @@ public class KAGeneralPoolTest {
         assertStatus(pool, 1, 0, 1);
         pool.shutdown();
     }
+
+    @Test
+    public void shutdownDisconnectsEveryWaitingAndUsingObject() {
+        KAGeneralPool pool = pool(4, 4, 2, 200);
+        assertTrue(pool.initialize());
+        KAPoolObject a = pool.getPoolObject();
+        KAPoolObject b = pool.getPoolObject();
+        pool.getPoolObject();
+        pool.getPoolObject();
+        pool.releasePoolObject(a);
+        pool.releasePoolObject(b);
+        assertStatus(pool, 4, 2, 2);
+        pool.shutdown();
+        assertEquals(4, disconnected);
+        assertStatus(pool, 0, 0, 0);
+    }
 }

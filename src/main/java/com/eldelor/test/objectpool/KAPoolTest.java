@@ -109,7 +109,7 @@ public class KAPoolTest {
 		try {
 			// 3600000 ms is one hour. The main thread sleeps while the workers run.
 			Thread.sleep(3600000);
-			baseObjectPool.close();
+			lbFOMgr.shutdownPool();
 		} catch(Exception ex) {
 		
 		}
