@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
 /**
  * Static registry of messages loaded from the resource bundle named by setResourceBasename.
  * Loading happens once, on the first lookup that finds resources null, so setResourceBasename and
- * setLocale must be called before then.
+ * setLocale must be called before then. Lookups are synchronized, so none sees a load half done.
  */
 public class KAMessageMgr {
 	/**
@@ -146,6 +146,8 @@ public class KAMessageMgr {
 		} catch (MissingResourceException e) {
 			throw new Error("Fatal Error: missing resource bundle: " + e.getClassName());
 		} catch (Exception ex) {
+			// A failed load is not kept, so the next lookup loads again and fails the same way.
+			resources = null;
 			throw new Error("Fatal Error: cann't initialize resource bundle: " + ex.getClass());
 		}
 	}
@@ -161,7 +163,7 @@ public class KAMessageMgr {
 	 * Finds and returns the internal message for the specified key.
 	 * Returns null if the message is not found.
 	 */
-	public static final String getMessage(String key) {
+	public static final synchronized String getMessage(String key) {
 
 		KAMessageNode node = null;
 
@@ -181,7 +183,7 @@ public class KAMessageMgr {
 	 * with each "%s" replaced by the matching argument.
 	 * Returns null if the message is not found.
 	 */
-	public static final String getMessage(String key, String[] args) {
+	public static final synchronized String getMessage(String key, String[] args) {
 		if (args != null && args.length != 0) {
 
 			KAMessageNode node = null;
@@ -225,7 +227,7 @@ public class KAMessageMgr {
 	 * Finds and returns the error code for the specified key.
 	 * Returns null if the error code is not found.
 	 */
-	public static final String getCode(String key) {
+	public static final synchronized String getCode(String key) {
 		KAMessageNode node = null;
 
 		if (resources == null) {
@@ -240,7 +242,7 @@ public class KAMessageMgr {
 		return String.valueOf(node.code);
 	}
 	
-	public static final int getCodeInt(String key) {
+	public static final synchronized int getCodeInt(String key) {
 		KAMessageNode node = null;
 
 		if (resources == null) {
@@ -259,7 +261,7 @@ public class KAMessageMgr {
 	 * Finds and returns the explaination message for the specified key.
 	 * Returns null if the the explaination is not found.
 	 */
-	public static final String getExplaination(String key) {
+	public static final synchronized String getExplaination(String key) {
 		KAMessageNode node = null;
 
 		if (resources == null) {
@@ -277,7 +279,7 @@ public class KAMessageMgr {
 	 * Finds and returns the action string for the specified key.
 	 * Returns null if the action is not found.
 	 */
-	public static final String getAction(String key) {
+	public static final synchronized String getAction(String key) {
 		KAMessageNode node = null;
 
 		if (resources == null) {
@@ -295,7 +297,7 @@ public class KAMessageMgr {
 	 * Finds and returns the level string for the specified key.
 	 * Returns null if the level is not found.
 	 */
-	public static final String getLevel(String key) {
+	public static final synchronized String getLevel(String key) {
 		KAMessageNode node = null;
 
 		if (resources == null) {
@@ -313,7 +315,7 @@ public class KAMessageMgr {
 	 * Finds and returns the KAMessageNode instance for the specified key.
 	 * Returns null if the node is not found.
 	 */
-	public static final KAMessageNode getObject(String key) {
+	public static final synchronized KAMessageNode getObject(String key) {
 		KAMessageNode node = null;
 
 		if (resources == null) {

@@ -41,13 +41,15 @@ public class KADisplay {
 			StringBuffer sb = new StringBuffer();
 			Process proc = null;
 			BufferedReader br = null;
+			// A new private temp file, never a fixed name that another user could link elsewhere.
+			File tt = File.createTempFile("stty", null);
 
 			try {
 				Runtime runtime = Runtime.getRuntime();
 				// stty is pointed at /dev/tty so it reads the controlling terminal, and its output
-				// goes to /tmp/.stty. The process's own stdout is usually empty, so the echo loop
-				// below prints nothing in the normal case.
-				proc = runtime.exec(new String[]{"/bin/sh","-c","stty -a < /dev/tty > /tmp/.stty"});
+				// goes to the temp file, whose path is passed as $0. The process's own stdout is
+				// usually empty, so the echo loop below prints nothing in the normal case.
+				proc = runtime.exec(new String[]{"/bin/sh","-c","stty -a < /dev/tty > \"$0\"", tt.getPath()});
 				br= new BufferedReader(new InputStreamReader(proc.getInputStream()));
 
 			    while ( (ln=br.readLine()) != null ) {
@@ -60,49 +62,51 @@ public class KADisplay {
 				Loger.error("EXCEP :: ", ex);
 			}
 
-			File tt = new File("/tmp/.stty");
-
 			if (tt.length() != 0) {
-				BufferedReader bs = new BufferedReader(new FileReader("/tmp/.stty"));
+				BufferedReader bs = new BufferedReader(new FileReader(tt));
 
-			    while ((ln = bs.readLine()) != null) {
-					// stty output may use English ("rows"/"cols") or Korean ("행"/"열") labels
-					for (int i = 0; i < 2; i++) {
-						if (ln.indexOf("rows") != -1 && rows == 0) {
-							rows = GetOptionValue("rows", ln);
-							if (cols != 0)
-								break;
-							else
-								continue;
+				try {
+				    while ((ln = bs.readLine()) != null) {
+						// stty output may use English ("rows"/"columns") or Korean ("행"/"열") labels
+						for (int i = 0; i < 2; i++) {
+							if (ln.indexOf("rows") != -1 && rows == 0) {
+								rows = GetOptionValue("rows", ln);
+								if (cols != 0)
+									break;
+								else
+									continue;
+							}
+							else if (ln.indexOf("columns") != -1 && cols == 0) {
+								cols = GetOptionValue("columns", ln);
+								if (rows != 0)
+									break;
+								else
+									continue;
+							}
+							else if (ln.indexOf("행") != -1 && rows == 0) {
+								rows = GetOptionValue("행", ln);
+								if (cols != 0)
+									break;
+								else
+									continue;
+							}
+							else if (ln.indexOf("열") != -1 && cols == 0) {
+								cols = GetOptionValue("열", ln);
+								if (rows != 0)
+									break;
+								else
+									continue;
+							}
 						}
-						else if (ln.indexOf("cols") != -1 && cols == 0) {
-							cols = GetOptionValue("cols", ln);
-							if (rows != 0)
-								break;
-							else
-								continue;
-						}
-						else if (ln.indexOf("행") != -1 && rows == 0) {
-							rows = GetOptionValue("행", ln);
-							if (cols != 0)
-								break;
-							else
-								continue;
-						}
-						else if (ln.indexOf("열") != -1 && cols == 0) {
-							cols = GetOptionValue("열", ln);
-							if (rows != 0)
-								break;
-							else
-								continue;
-						}
+						if (rows != 0 && cols != 0)
+							break;
 					}
-					if (rows != 0 && cols != 0)
-						break;
+				} finally {
+					bs.close();
+					tt.delete();
 				}
-				bs.close();
-				
 			} else {
+				tt.delete();
 				System.out.println("File not found");
 			}
 
@@ -119,15 +123,14 @@ public class KADisplay {
 
 	public static int  GetOptionValue( String type, String buffer ) {
 
-		// Fields are split on ';' and the value is read after '=', so this expects "name = value;"
-		// text. It returns 0 when no field starts with type, and parseInt throws on a value that
-		// is not a number.
+		// Fields are split on ';' and the value is read after the name and an optional '=', so both
+		// "name = value;" and "name value;" text are read. It returns 0 when no field starts with
+		// type, and parseInt throws on a value that is not a number.
 		String tokens[] = KAStringTokenizer.getTokens(buffer + ";", ";");
 
 		for (int i = 0 ; i < tokens.length; i++) {
 			if (tokens[i].trim().startsWith(type) == true) {
-				String tmp[] = KAStringTokenizer.getTokens(tokens[i] + "=", "=");
-				String szVal =  tmp[1].trim();
+				String szVal = tokens[i].trim().substring(type.length()).replace('=', ' ').trim();
 				int nVal = Integer.parseInt(szVal);
 				return nVal;
 			}

@@ -85,8 +85,8 @@ public class KAHashtable extends Hashtable
 
 			users = (ArrayList)super.get(key);
 
-			// A list of one or fewer entries drops the whole key without checking _user.
-			if (users == null || users.size() <= 1)
+			// The whole key goes when its list is empty or holds only _user.
+			if (users == null || users.isEmpty() || (users.size() == 1 && users.contains(_user)))
 				super.remove(key);
 			else
 				users.remove(_user);
@@ -106,7 +106,7 @@ public class KAHashtable extends Hashtable
 		{
 			String key = (String)e.nextElement();
 
-			strBuf.append(key).append("=").append((String)get(key)).append(",");
+			strBuf.append(key).append("=").append(get(key)).append(",");
 		}
 
 		return strBuf.toString();

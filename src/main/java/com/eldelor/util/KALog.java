@@ -51,8 +51,7 @@ public class KALog implements Serializable
 
 	public synchronized static void setTrace(boolean _isTrace) {
 		isTrace = _isTrace;
-		// m_bIsTrace becomes true on every call, including one that passes false.
-		m_bIsTrace = true;
+		m_bIsTrace = _isTrace;
 	}
 
 	public static void trace(String msg) {
@@ -135,7 +134,8 @@ public class KALog implements Serializable
 			return true;
 			
 		} catch(Exception ex) {
-			System.out.println("Failed to write log");
+			System.out.println("Failed to write log: " + ex);
+			System.out.println( msg );
 			return result;
 		}		
 	}
@@ -169,11 +169,13 @@ public class KALog implements Serializable
 	 */
 	public void quit()
 	{
-		try
+		synchronized (KALog.class)
 		{
-			if(log_pw != null)  
-				log_pw.close();
-		}catch(Exception e){}
-
+			try
+			{
+				if(log_pw != null)  
+					log_pw.close();
+			}catch(Exception e){}
+		}
 	}
 }

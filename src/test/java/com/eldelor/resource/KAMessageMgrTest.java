@@ -2,6 +2,7 @@ package com.eldelor.resource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
@@ -9,8 +10,18 @@ public class KAMessageMgrTest {
 
     @Test
     public void messagesAreReadFromTheBundle() {
-        KAMessageMgr.setResourceBasename("testmessages");
         KAMessageMgr.setLocale("en", "US");
+        KAMessageMgr.setResourceBasename("badmessages");
+        for (int i = 0; i < 2; i++) {
+            try {
+                KAMessageMgr.getMessage("user.added");
+                fail("read a message from a bundle that failed to load");
+            } catch(Error e) {
+                assertEquals("Fatal Error: cann't initialize resource bundle: class java.lang.IllegalArgumentException",
+                             e.getMessage());
+            }
+        }
+        KAMessageMgr.setResourceBasename("testmessages");
         assertEquals("User %s was added to %s", KAMessageMgr.getMessage("user.added"));
         assertEquals("User kim was added to sales",
                      KAMessageMgr.getMessage("user.added", new String[] {"kim", "sales"}));

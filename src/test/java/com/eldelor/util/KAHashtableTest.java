@@ -34,5 +34,6 @@ public class KAHashtableTest {
         assertTrue(table.containValue("sales", "lee"));
         table.remove("admin", "park");
         assertFalse(table.containsKey("admin"));
+        assertEquals("sales=[lee],", table.toString());
     }
 }
