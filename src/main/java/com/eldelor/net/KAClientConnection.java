@@ -66,6 +66,7 @@ public class KAClientConnection {
             m_sslConnection.doHandShake();
         } catch(EE2EException e) {
             e.printStackTrace();
+            cleanConnection();
             throw new KAException(e.getMessage(),e.getAAAResultCode());
         }
 
@@ -74,6 +75,7 @@ public class KAClientConnection {
         if (m_socket != null) {
             return;
         }
+        m_exception = null;
         if (m_connectTimeout == 0) {
             createConnection();
         } else {
@@ -93,7 +95,7 @@ public class KAClientConnection {
             }
         }
         if (m_socket == null) {
-            if (m_thread != null) {
+            if (m_thread != null && m_exception == null) {
                 m_thread.interrupt();
                 cleanConnection();
                 throw new KAException("connect timeout, " + m_host + " might be unreachable", 0);
@@ -119,7 +121,14 @@ public class KAClientConnection {
     private void createConnection() {
         Thread thread = Thread.currentThread();
         try {
-            m_socket = new Socket(m_host, m_port);
+            Socket socket = new Socket(m_host, m_port);
+            synchronized(this) {
+                // A timed connect that ends after the caller gave up is closed, not kept.
+                if (m_connectTimeout != 0 && thread.isInterrupted())
+                    socket.close();
+                else
+                    m_socket = socket;
+            }
         } catch(IOException e) {
             System.out.println(e);
             m_exception = new KAException("failed to connect to server " + m_host+":"+m_port, 0);
@@ -154,6 +163,7 @@ public class KAClientConnection {
             try {
                 data = m_sslConnection.readData();
             }catch(EE2EException e) {
+                cleanConnection();
                 throw new KAException(e.getMessage());
             }
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
@@ -216,6 +226,7 @@ public class KAClientConnection {
                  byte[] data = bos.toByteArray();
                  m_sslConnection.sendData(data);
             } catch(EE2EException e) {
+                cleanConnection();
                 throw new KAException(e.getMessage());
             }
         } else {
@@ -257,7 +268,7 @@ public class KAClientConnection {
             // ignore
         }
     }
-    public void cleanConnection() {
+    public synchronized void cleanConnection() {
         try { 
             if (m_sslConnection != null)
                 m_sslConnection.close();
@@ -265,6 +276,7 @@ public class KAClientConnection {
             m_dos = null;
             if (m_socket != null)
                 m_socket.close();
+            m_socket = null;
         } catch(Exception e){
             e.printStackTrace();
         }
@@ -292,7 +304,8 @@ public class KAClientConnection {
             System.out.println(msg);
     }
     synchronized private void myWait(long ms) throws InterruptedException {
-        wait(ms);
+        if (m_socket == null && m_exception == null)
+            wait(ms);
     }
     synchronized private void myNotify() {
         notify();

@@ -12,8 +12,10 @@ import com.eldelor.util.KAPacket;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Enumeration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -127,19 +129,49 @@ public class KAConnectionTest {
     }
 
     @Test
-    public void peerThatClosesIsReported() throws Exception {
+    public void connectThatEndsAfterTheTimeoutIsClosed() throws Exception {
+        ServerSocket full = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Socket queued1 = new Socket("127.0.0.1", full.getLocalPort());
+        Socket queued2 = new Socket("127.0.0.1", full.getLocalPort());
+        try {
+            new KAClientConnection("127.0.0.1", full.getLocalPort(), 0, 1).connect();
+            fail("connected through a full backlog");
+        } catch(KAException e) {
+            assertEquals("connect timeout, 127.0.0.1 might be unreachable", e.getMessage());
+        }
+        full.accept().close();
+        full.accept().close();
+        full.setSoTimeout(10000);
+        Socket late = full.accept();
+        late.setSoTimeout(10000);
+        assertEquals(-1, late.getInputStream().read());
+        late.close();
+        queued1.close();
+        queued2.close();
+        full.close();
+    }
+
+    @Test
+    public void peerThatClosesIsReportedAndConnectionReconnects() throws Exception {
         executor.submit(new Callable() {
             public Object call() throws Exception {
                 serverSocket.accept().close();
                 return null;
             }
         });
+        KAClientConnection conn = client(true, false);
         try {
-            client(true, false).readPacket();
+            conn.readPacket();
             fail("read from a closed peer");
         } catch(KAException e) {
             assertEquals("disconnected by peer.", e.getMessage());
         }
+        Future served = serveOnce(true, null);
+        conn.connect();
+        conn.sendPacket(KAPacket.genPacket(KAOpCode.OP_USR_VIEW, "user01$"));
+        assertArrayEquals(new String[] {"ok", "1"}, conn.readPacket().getTokens());
+        conn.cleanConnection();
+        served.get(5, TimeUnit.SECONDS);
     }
 
     @Test
@@ -151,6 +183,25 @@ public class KAConnectionTest {
         assertArrayEquals(new String[] {"ok", "1"}, conn.readPacket().getTokens());
         conn.cleanConnection();
         assertArrayEquals(new String[] {"user01", "user02"}, ((KAPacket)served.get(5, TimeUnit.SECONDS)).getTokens());
+    }
+
+    @Test
+    public void secureReadErrorClosesTheConnection() throws Exception {
+        SSLContext.setDefault(TestKeys.context());
+        Future served = serveOnce(true, new KASSLContext(TestKeys.context()));
+        KAClientConnection conn = new KAClientConnection("127.0.0.1", serverSocket.getLocalPort(), 1);
+        conn.setSecure(true);
+        conn.connect();
+        try {
+            conn.readPacket();
+            fail("read a packet that was never sent");
+        } catch(KAException e) {
+        }
+        try {
+            served.get(5, TimeUnit.SECONDS);
+            fail("the server read a packet");
+        } catch(ExecutionException e) {
+        }
     }
 
     @Test
