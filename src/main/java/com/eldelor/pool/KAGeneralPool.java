@@ -43,7 +43,7 @@ public class KAGeneralPool extends KAPool implements Runnable {
 
     protected int m_nCreatedConn;
     
-    protected boolean terminate = false;
+    protected volatile boolean terminate = false;
 
     protected static KAGeneralPool instance = null;
     protected static Object lock = new Object();

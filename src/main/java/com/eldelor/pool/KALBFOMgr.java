@@ -255,10 +255,13 @@ public class KALBFOMgr {
                 index = getHASH(obj);
             }            
         } 
+        else if (m_lbList.size() == 0 || ((PoolData)m_lbList.get(0)).getStatus() != KALBFOMgr.ALIVE) {
+            index = -1;
+        }
         
-        // index stays 0 when load balancing is off or the method is neither RR nor HASH. The first
-        // LB pool is then returned without a status check. -1 means no live LB pool was found, and
-        // only then is failover used.
+        // With load balancing off, the first LB pool is used while it is ALIVE. index stays 0 when
+        // the method is neither RR nor HASH, and that pool is then returned without a status check.
+        // -1 means no live LB pool was found, and only then is failover used.
         if (index != -1) {
             poolData = (PoolData)m_lbList.get(index);
             return poolData.getObjectPool();
@@ -267,7 +270,12 @@ public class KALBFOMgr {
         if(m_isFailOver) {
             if(m_foList.size() == 0)
                 return null;
-            // Failover always returns the first FO pool, whatever its status.
+            // Failover returns the first ALIVE FO pool, or the first FO pool when none is ALIVE.
+            for (int i = 0; i < m_foList.size(); i++) {
+                poolData = (PoolData)m_foList.get(i);
+                if (poolData.getStatus() == KALBFOMgr.ALIVE)
+                    return poolData.getObjectPool();
+            }
             poolData = (PoolData)m_foList.get(0);
             return poolData.getObjectPool();
         } 
@@ -288,7 +296,11 @@ public class KALBFOMgr {
             Enumeration en = m_poolList.elements();
             while (en.hasMoreElements()) {
                 poolData = (PoolData) en.nextElement();
-                poolData.getObjectPool().close();
+                try {
+                    poolData.getObjectPool().close();
+                } catch (Exception ex) {
+                    Loger.error("ACLIB : " + ex);
+                }
             } 
         } catch (Exception e) {
         }
@@ -325,6 +337,8 @@ public class KALBFOMgr {
      * @return int
      */
     private int getHASH(Object keyID) {
+        if (m_lbList.size() == 0)
+            return -1;
         int hash = keyID.hashCode();
         // Masking the sign bit keeps the index non-negative: hash -7 gives 2147483641 % 3 = 1. A
         // BROKEN target yields -1 rather than trying another pool.

@@ -6,7 +6,7 @@ package com.eldelor.pool;
 class LiveCheck extends Thread{
     private KALBFOMgr m_poolMgr = null;
     private PoolData m_poolData = null;
-    private boolean terminate = false;
+    private volatile boolean terminate = false;
     private int m_detectionInterval = 0;
     private int m_conRetryTime = 0;
     private int m_connWaitTimeout;
@@ -51,7 +51,10 @@ class LiveCheck extends Thread{
             {
                 isLive = m_poolData.getObjectPool().liveCheck();
             }
-            catch(Exception e) {}
+            catch(Exception e)
+            {
+                isLive = false;
+            }
             
             if(isLive) break;
         }

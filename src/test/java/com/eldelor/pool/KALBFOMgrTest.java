@@ -119,6 +119,30 @@ public class KALBFOMgrTest implements IKANotifyListener {
     }
 
     @Test
+    public void failedLiveCheckSendsFirstPoolToFailoverWithoutLoadBalancing() throws Exception {
+        Vector before = liveChecks();
+        ServerSocket server = listen(0);
+        GenericObjectPool pool1 = new GenericObjectPool(
+            new KAConnectionPoolableFactory("127.0.0.1", server.getLocalPort(), 0, 0, false, false) {
+                public boolean liveCheck() {
+                    throw new IllegalStateException("unreachable");
+                }
+            }, new GenericObjectPool.Config());
+        pool1.setNotifyListener(this);
+        pool1.setID("one");
+        GenericObjectPool pool2 = pool(server, "two", 0, KALBFOMgr.SECONDARY);
+        KALBFOMgr mgr = new KALBFOMgr();
+        mgr.setFailOver(true);
+        mgr.addFOPool(pool2);
+        mgr.addLBPool(pool1);
+        awaitEvent("broken one 0 0");
+        assertSame(pool2, mgr.borrowPool(this));
+        mgr.shutdownPool();
+        assertLiveChecksEnded(before);
+        server.close();
+    }
+
+    @Test
     public void hashPicksPoolByKeyHash() throws Exception {
         Vector before = liveChecks();
         ServerSocket server1 = listen(0);

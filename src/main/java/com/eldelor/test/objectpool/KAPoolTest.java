@@ -111,7 +111,7 @@ public class KAPoolTest {
 			Thread.sleep(3600000);
 			lbFOMgr.shutdownPool();
 		} catch(Exception ex) {
-		
+			ex.printStackTrace();
 		}
 	}
 
