@@ -155,7 +155,7 @@ public class KAClientConnection {
         m_bIsMultiRecord = bIsMultiRecords;
     }
     public KAPacket readPacket() throws KAException {
-        byte[] data = (byte[])null;
+        byte[] data = null;
         if (m_bIsSecure) {
             if (m_sslConnection == null) {
                 throw new KAException("missing ssl connection to the server.");

@@ -38,8 +38,7 @@ public class KAServerConnection {
     public final static int MegaByte = 1024*1024;
     static final int LF = '\n';
     static final int CR = '\r';
-    static Class loggerClass = null;
-    static protected Logger Loger = Logger.getLogger((loggerClass == null ? loggerClass = KAServerConnection.class0("com.eldelor.net.KAServerConnection") : loggerClass).getName());
+    static protected Logger Loger = Logger.getLogger(KAServerConnection.class.getName());
     public KAServerConnection(Socket socket) {
         this(socket, 0);
     }
@@ -114,7 +113,7 @@ public class KAServerConnection {
         return m_ip;
     }
     public KAPacket readPacket() throws KAException {
-        byte[] data = (byte[])null;
+        byte[] data = null;
         if (m_bIsSecure) {
             if (m_sslConnection == null) {
                 throw new KAException("missing ssl connection to the server.");
@@ -230,8 +229,7 @@ public class KAServerConnection {
         boolean finished = false;
         boolean cr = false; // true if last char was cr
         do {
-            int ch = -1;
-            ch = m_dis.read();
+            int ch = m_dis.read();
 
             if (ch == -1)
                 return result.toString();
@@ -278,12 +276,5 @@ public class KAServerConnection {
     private void printDebug(String msg) {
         if (isDebug)
             System.out.println(msg);
-    }
-    static Class class0(String s) {
-        try {
-            return Class.forName(s);
-        } catch(ClassNotFoundException classnotfoundexception) {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
     }
 }
