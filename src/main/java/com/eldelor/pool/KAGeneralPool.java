@@ -345,10 +345,10 @@ public class KAGeneralPool extends KAPool implements Runnable {
     public String toString() {
         StringBuffer sb = new StringBuffer();
 
-        sb.append(new StringBuffer(this.getClass().getName()).append("[").toString());
-        sb.append(new StringBuffer("HOST=").append(this.m_host).toString());
+        sb.append(this.getClass().getName()).append("[");
+        sb.append("HOST=").append(this.m_host);
         sb.append(",");
-        sb.append(new StringBuffer("PORT=").append(this.m_port).toString());
+        sb.append("PORT=").append(this.m_port);
         sb.append(",");
         sb.append(super.toString());
         sb.append("]");
@@ -357,7 +357,7 @@ public class KAGeneralPool extends KAPool implements Runnable {
     }
 
     protected void finalize() throws Throwable {
-        System.out.println(new StringBuffer("Finalized ").append(this.getClass().getName()).toString());
+        System.out.println("Finalized " + this.getClass().getName());
         super.finalize();
     }
 }

@@ -145,19 +145,15 @@ public class KALBFOMgr {
         PoolData poolData;
         while (it.hasNext()) {
             poolData = (PoolData) it.next();
-            if (poolData.getStatus() == this.ALIVE) {
-                sb.append(new StringBuffer(String.valueOf(poolData.
-                        getObjectPool().getKey())).append(",").
-                          toString());
+            if (poolData.getStatus() == KALBFOMgr.ALIVE) {
+                sb.append(poolData.getObjectPool().getKey()).append(",");
             }
         }
         it = m_foList.iterator();
         while (it.hasNext()) {
             poolData = (PoolData) it.next();
-            if (poolData.getStatus() == this.ALIVE) {
-                sb.append(new StringBuffer(String.valueOf(poolData.
-                        getObjectPool().getKey())).append(",").
-                          toString());
+            if (poolData.getStatus() == KALBFOMgr.ALIVE) {
+                sb.append(poolData.getObjectPool().getKey()).append(",");
             }
         }
         return sb.toString();
@@ -173,19 +169,15 @@ public class KALBFOMgr {
         PoolData poolData;
         while (it.hasNext()) {
             poolData = (PoolData) it.next();
-            if (poolData.getStatus() == this.BROKEN) {
-                sb.append(new StringBuffer(String.valueOf(poolData.
-                        getObjectPool().getKey())).append(",").
-                          toString());
+            if (poolData.getStatus() == KALBFOMgr.BROKEN) {
+                sb.append(poolData.getObjectPool().getKey()).append(",");
             }
         }
         it = m_foList.iterator();
         while (it.hasNext()) {
             poolData = (PoolData) it.next();
-            if (poolData.getStatus() == this.BROKEN) {
-                sb.append(new StringBuffer(String.valueOf(poolData.
-                        getObjectPool().getKey())).append(",").
-                          toString());
+            if (poolData.getStatus() == KALBFOMgr.BROKEN) {
+                sb.append(poolData.getObjectPool().getKey()).append(",");
             }
         }
         return sb.toString();
@@ -230,7 +222,7 @@ public class KALBFOMgr {
             // through notifyAlive or notifyBroken.
             if(pool.liveCheck() == false)
             {
-                poolData.setStatus(this.BROKEN);
+                poolData.setStatus(KALBFOMgr.BROKEN);
             }
         } catch (Exception ex) {
             Loger.error("ACLIB : " + ex);
@@ -437,19 +429,15 @@ public class KALBFOMgr {
         PoolData poolData;
         while (it.hasNext()) {
             poolData = (PoolData) it.next();
-            sb.append(new StringBuffer(String.valueOf(poolData.
-                    getObjectPool().getKey())).append("::").toString());
-            sb.append(new StringBuffer(String.valueOf(poolData.
-                    getObjectPool().debugInfo())).append("\n").toString());
+            sb.append(poolData.getObjectPool().getKey()).append("::");
+            sb.append(poolData.getObjectPool().debugInfo()).append("\n");
         }
 
         it = m_foList.iterator();
         while (it.hasNext()) {
             poolData = (PoolData) it.next();
-            sb.append(new StringBuffer(String.valueOf(poolData.
-                    getObjectPool().getKey())).append("::").toString());
-            sb.append(new StringBuffer(String.valueOf(poolData.
-                    getObjectPool().debugInfo())).append("\n").toString());
+            sb.append(poolData.getObjectPool().getKey()).append("::");
+            sb.append(poolData.getObjectPool().debugInfo()).append("\n");
         }
         return sb.toString();
     }
@@ -461,19 +449,19 @@ public class KALBFOMgr {
     public String toString() {
         StringBuffer sb = new StringBuffer();
 
-        sb.append(new StringBuffer("FO=").append(m_isFailOver).toString());
+        sb.append("FO=").append(m_isFailOver);
         sb.append(",");
-        sb.append(new StringBuffer("LB=").append(m_isLoadBalance).toString());
+        sb.append("LB=").append(m_isLoadBalance);
         sb.append(",");
         if (m_isLoadBalance) {
-            sb.append(new StringBuffer("LBM=").append(m_lbMethod).toString()); //0:RR, 1:HASH
+            sb.append("LBM=").append(m_lbMethod); //0:RR, 1:HASH
             sb.append(",");
         }
-        sb.append(new StringBuffer("CWT=").append(m_connWaitTimeout).toString());
+        sb.append("CWT=").append(m_connWaitTimeout);
         sb.append(",");
-        sb.append(new StringBuffer("DET=").append(m_detectionInterval).toString());
+        sb.append("DET=").append(m_detectionInterval);
         sb.append(",");
-        sb.append(new StringBuffer("CRT=").append(m_connRetryTime).toString());
+        sb.append("CRT=").append(m_connRetryTime);
 
         return sb.toString();
     }

@@ -143,17 +143,15 @@ public abstract class KAPool {
     public String toString() {
         StringBuffer sb = new StringBuffer();
 
-        sb.append(new StringBuffer("MaxC=").append(this.m_maxConn).toString());
+        sb.append("MaxC=").append(this.m_maxConn);
         sb.append(",");
-        sb.append(new StringBuffer("MaxS=").append(this.m_maxSpare).toString());
+        sb.append("MaxS=").append(this.m_maxSpare);
         sb.append(",");
-        sb.append(new StringBuffer("MinS=").append(this.m_minSpare).toString());
+        sb.append("MinS=").append(this.m_minSpare);
         sb.append(",");
-        sb.append(new StringBuffer("WT(ms)=").append(this.m_waitTimeout).
-                  toString());
+        sb.append("WT(ms)=").append(this.m_waitTimeout);
         sb.append(",");
-        sb.append(new StringBuffer("DT(ms)=").append(this.m_detectionTime).
-                  toString());
+        sb.append("DT(ms)=").append(this.m_detectionTime);
         return sb.toString();
     }
 
