@@ -8,7 +8,7 @@ class LiveCheck extends Thread{
     private PoolData m_poolData = null;
     private volatile boolean terminate = false;
     private int m_detectionInterval = 0;
-    private int m_conRetryTime = 0;
+    private int m_connRetryTime = 0;
     private int m_connWaitTimeout;
     
     /**
@@ -16,14 +16,14 @@ class LiveCheck extends Thread{
      * @param poolMgr KALBFOMgr
      * @param poolData PoolData
      * @param detectionInterval int
-     * @param conReryTime int
+     * @param connRetryTime int
      * @param connWaitTimeout int
      */
-    public LiveCheck(KALBFOMgr poolMgr, PoolData poolData, int detectionInterval, int conReryTime, int connWaitTimeout) {
+    public LiveCheck(KALBFOMgr poolMgr, PoolData poolData, int detectionInterval, int connRetryTime, int connWaitTimeout) {
         m_poolMgr = poolMgr;
         m_poolData = poolData;
         m_detectionInterval = detectionInterval;
-        m_conRetryTime = conReryTime;
+        m_connRetryTime = connRetryTime;
         m_connWaitTimeout = connWaitTimeout;
     }
     
@@ -45,7 +45,7 @@ class LiveCheck extends Thread{
         
         // Probes up to retry+1 times and stops at the first success. A retry count of 2 gives up
         // to 3 probes.
-        for(int i=0; i<m_conRetryTime + 1; i++)
+        for(int i=0; i<m_connRetryTime + 1; i++)
         {
             try     
             {

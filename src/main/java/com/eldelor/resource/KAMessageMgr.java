@@ -361,9 +361,9 @@ public class KAMessageMgr {
 			MessageFormat form = new MessageFormat(msg);
 			return form.format(args);
 
-		} catch (MissingResourceException ignore) {
+		} catch (MissingResourceException e) {
 			// A missing key is turned into an Error, not a null return.
-			throw new Error("Fatal Error: missing resource: " + ignore.getClassName());
+			throw new Error("Fatal Error: missing resource: " + e.getClassName());
 		} catch (UnsupportedEncodingException ex) {
 			throw new Error("Fatal Error: missing resource: ");
 		}

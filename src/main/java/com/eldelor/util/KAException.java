@@ -33,11 +33,11 @@ public class KAException extends Exception implements Serializable {
 	 * The third argument is kept apart from the Exception message. The one- and two-argument
 	 * constructors copy msg into it.
 	 */
-	public KAException(String msg, int resultCode, String mesgANiErrorMessage)
+	public KAException(String msg, int resultCode, String errorMessage)
 	{
 		super(msg);
 		this.resultCode = resultCode;
-		this.errorMessage = mesgANiErrorMessage;
+		this.errorMessage = errorMessage;
 	}
 
 	public String getErrorMessage()

@@ -38,7 +38,7 @@ public class KAHashtable extends Hashtable
 			return super.put(key, value);
 	}
 
-	public String containValue(String _users)
+	public String containValue(String _user)
 	{
 		String   retString = null;
 		String   key       = null;
@@ -53,7 +53,7 @@ public class KAHashtable extends Hashtable
 			// ClassCastException. The first matching key in enumeration order is returned.
 			users = (ArrayList)super.get(key);
 
-			if  ((users != null) && (users.contains(_users) == true))
+			if  ((users != null) && (users.contains(_user) == true))
 			{
 				retString = key;
 				break;

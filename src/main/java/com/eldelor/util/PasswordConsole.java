@@ -6,12 +6,12 @@ import java.io.InputStreamReader;
 
 public class PasswordConsole 
 {
-	public String getPassword(String promt,int line) throws IOException
+	public String getPassword(String prompt,int line) throws IOException
 	{
-		int col = KADisplay.getSpace(promt);
+		int col = KADisplay.getSpace(prompt);
 		Eraser eraser = new Eraser();
 		KADisplay.GotoXY(col+1,line);
-		System.out.print(promt);
+		System.out.print(prompt);
 		eraser.start();
 
 		BufferedReader stdin = new BufferedReader

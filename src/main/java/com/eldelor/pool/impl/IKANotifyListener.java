@@ -4,7 +4,7 @@ package com.eldelor.pool.impl;
  * <PRE>
  * Notify Listener.
  *
- *    [Discription]
+ *    [Description]
  *        Listener Interface
  *    
  * </PRE>
@@ -14,11 +14,11 @@ public interface IKANotifyListener {
      * if pool is broken, notifyBroken is called.
      *
      */
-    public void notifyBroken(String host, int port, int maxActive);
+    public void notifyBroken(String id, int index, int type);
 
     /**
      * if pool is alive, notifyAlive is called.
      *
      */
-    public void notifyAlive(String host, int port, int maxActive);
+    public void notifyAlive(String id, int index, int type);
 }
