@@ -53,7 +53,7 @@ public class KAPoolTest {
 		config.maxIdle = 20;
 		config.maxActive = 20;
 		config.maxWait = 10000; // millisecond.
-		config.whenExhaustedAction = 1;
+		config.whenExhaustedAction = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
 		config.testOnBorrow = false;
 		config.testOnReturn = false;
 		config.minEvictableIdleTimeMillis = 10000;  // millisecond.
@@ -77,7 +77,7 @@ public class KAPoolTest {
 		config.maxIdle = 20;
 		config.maxActive = 20;
 		config.maxWait = 10000; // millisecond.
-		config.whenExhaustedAction = 1;
+		config.whenExhaustedAction = GenericObjectPool.WHEN_EXHAUSTED_BLOCK;
 		config.testOnBorrow = false;
 		config.testOnReturn = false;
 		config.minEvictableIdleTimeMillis = 10000;  // millisecond.
@@ -102,7 +102,7 @@ public class KAPoolTest {
 		// 100 threads times 10000 iterations each is one million borrow attempts, against at most
 		// 20 active connections per pool.
 		for(int i = 0; i < 100; i++) {
-			JobThread2 jt = new JobThread2(this);
+			FOBLJobThread jt = new FOBLJobThread(this);
 			jt.start();
 		}
 		
@@ -118,10 +118,10 @@ public class KAPoolTest {
 	/**
 	 * Reaches the shared manager through the test instance, and passes itself to borrowPool.
 	 */
-	static class JobThread2 extends Thread {
+	static class FOBLJobThread extends Thread {
 		final KAPoolTest outer;
 
-		JobThread2(KAPoolTest test) {
+		FOBLJobThread(KAPoolTest test) {
 			outer = test;
 		}
 
