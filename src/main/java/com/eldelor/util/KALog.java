@@ -24,10 +24,6 @@ public class KALog implements Serializable
 	private static boolean isInformation;
 	private static boolean isTrace;
 
-	static {
-		log_pw = null;  
-	}
-
 	public KALog( String logPath ) throws IOException {
 		// logPath is static, so the most recently constructed instance decides where every caller
 		// logs.

@@ -302,9 +302,7 @@ public class KAPacket
         {
             for(;st.hasMoreTokens();)
             {
-                String token = "";
-                token = st.nextToken();
-                strToken[index++] = token;
+                strToken[index++] = st.nextToken();
             }
             return strToken;
         }
@@ -337,9 +335,7 @@ public class KAPacket
         {
             for(;st.hasMoreTokens();)
             {
-                String token = "";
-                token = st.nextToken();
-                strToken[index++] = token;
+                strToken[index++] = st.nextToken();
             }
             return strToken;
         }
@@ -373,9 +369,7 @@ public class KAPacket
         {
             for(;st.hasMoreTokens();)
             {
-                String token = "";
-                token = st.nextToken();
-                strToken[index++] = token;
+                strToken[index++] = st.nextToken();
             }
             return strToken;
         }
@@ -422,14 +416,12 @@ public class KAPacket
     public String toString()
     {
         StringBuffer s = new StringBuffer();
-		KAOpCode oc = new KAOpCode();
         // Example: opcode 31 prints "\tOPCODE[1f] : OP_USR_ADD", followed by one "\r\n\tRecord : "
         // line per record.
-        s.append("\tOPCODE["+Integer.toHexString(opCode)+"] : "+oc.lookup(opCode));
+        s.append("\tOPCODE["+Integer.toHexString(opCode)+"] : "+KAOpCode.lookup(opCode));
         
         Enumeration e = getRecords();
         String buffer;
-        int i = 0;
         while(e != null && e.hasMoreElements())
         {
             buffer = (String)e.nextElement();
@@ -447,7 +439,6 @@ public class KAPacket
         
         Enumeration e = getRecords();
         String buffer;
-        int i = 0;
         while(e != null && e.hasMoreElements())
         {
             buffer = (String)e.nextElement();
