@@ -48,7 +48,7 @@ public class KAOpCode
 	 * 176 lies outside the 31–38 user block, next to OP_REDIRECTION (177) and OP_RD_COOKIE (178).
 	 * A new constant in this range must avoid it.
 	 */
-	public static final short OP_USR_PASSRESET = (short)0xB0; // 176
+	public static final short OP_USR_PASSRESET = 0xB0; // 176
 
     public static final short OP_SRV_ADD = 39;
     public static final short OP_SRV_DEL = 40;
@@ -82,8 +82,8 @@ public class KAOpCode
 	 * 0xA5–0xA8 (165–168) sit just above OP_REQUEST (160) and OP_PASS (161), and all six have
 	 * lookup cases.
 	 */
-	public static final short OP_GRP_ADDGRP = (short)0xA5; // 그룹 멤버의 그룹을 추가
-	public static final short OP_GRP_DELGRP = (short)0xA6; // 그룹 멤버의 그룹을 삭제
+	public static final short OP_GRP_ADDGRP = 0xA5; // 그룹 멤버의 그룹을 추가
+	public static final short OP_GRP_DELGRP = 0xA6; // 그룹 멤버의 그룹을 삭제
 
     public static final short OP_ROLE_ADD = 56;
     public static final short OP_ROLE_DEL = 57;
@@ -96,8 +96,8 @@ public class KAOpCode
 	/**
 	 * 0xA7 is 167 and 0xA8 is 168, right after the group pair 165 and 166.
 	 */
-	public static final short OP_ROLE_ADDGRP = (short)0xA7; // 롤 멤버의 그룹을 추가
-	public static final short OP_ROLE_DELGRP = (short)0xA8; // 롤 멤버의 그룹을 삭제
+	public static final short OP_ROLE_ADDGRP = 0xA7; // 롤 멤버의 그룹을 추가
+	public static final short OP_ROLE_DELGRP = 0xA8; // 롤 멤버의 그룹을 삭제
 	
 	
 	/**
@@ -150,35 +150,35 @@ public class KAOpCode
 
     public static final short OP_MAGENT_LOGIN    = 97;
 
-	public static final short OP_LOGGING_DATA = (short)98; // 0x62
+	public static final short OP_LOGGING_DATA = 98; // 0x62
 
-	public static final short OP_USR_DEACTIVATE = (short)99; // 0x63
+	public static final short OP_USR_DEACTIVATE = 99; // 0x63
 	
 	//Monitoring Action
-	public static final short OP_MON_SYSTEM    = (short)0x64 ; // 100 
-	public static final short OP_MON_SERVER    = (short)0x65 ; //101
-	public static final short OP_MON_AGENT     = (short)0x66 ; //102
-	public static final short OP_MON_LDAP      = (short)0x67 ; //103
-	public static final short OP_MON_THREAD    = (short)0x68 ; //104                    
+	public static final short OP_MON_SYSTEM    = 0x64 ; // 100 
+	public static final short OP_MON_SERVER    = 0x65 ; //101
+	public static final short OP_MON_AGENT     = 0x66 ; //102
+	public static final short OP_MON_LDAP      = 0x67 ; //103
+	public static final short OP_MON_THREAD    = 0x68 ; //104                    
         
-	public static final short OP_LDAP_DOWN    = (short)0x69 ; //105
+	public static final short OP_LDAP_DOWN    = 0x69 ; //105
 
 	/**
 	 * lookup(111) returns the name exactly as spelled here, "OP_SEVICE_STOP".
 	 */
-	public static final short OP_SEVICE_STOP    = (short)0x6F ; //111
+	public static final short OP_SEVICE_STOP    = 0x6F ; //111
 
 	/**
 	 * 112–116 are distinct from OP_PASS (161), OP_ADM_PASS (4) and OP_FAIL_PASS (5), even though
 	 * the names share a prefix.
 	 */
-	public static final short OP_PASS_ADD	= (short)112;
-	public static final short OP_PASS_DEL	= (short)113;
-	public static final short OP_PASS_VIEW	= (short)114;
-	public static final short OP_PASS_MOD	= (short)115;
-	public static final short OP_PASS_LIST	= (short)116;
+	public static final short OP_PASS_ADD	= 112;
+	public static final short OP_PASS_DEL	= 113;
+	public static final short OP_PASS_VIEW	= 114;
+	public static final short OP_PASS_MOD	= 115;
+	public static final short OP_PASS_LIST	= 116;
 
-	public static final short OP_INN_GETMAIL    = (short)117;	
+	public static final short OP_INN_GETMAIL    = 117;	
 
 	/* Audit Statistics */
 	public static final short OP_AUDIT_STATISTIC		= 121; 
