@@ -238,8 +238,6 @@ public class KAGeneralPool extends KAPool implements Runnable {
         // Replaces both lists with empty ones without disconnecting any object.
         Enumeration cons = m_waitingPool.elements();
         m_nCreatedConn = 0;
-        m_usingPool = null;
-        m_waitingPool = null;
         m_usingPool = new Vector();
         m_waitingPool = new Vector();
     }

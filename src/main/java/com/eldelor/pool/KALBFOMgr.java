@@ -191,7 +191,6 @@ public class KALBFOMgr {
         PoolData poolData;
         LiveCheck liveCheck;
         try {
-            liveCheck = null;
             poolData = new PoolData();
             poolData.setObjectPool(pool);
             m_poolList.addElement(poolData);
@@ -408,8 +407,6 @@ public class KALBFOMgr {
      */
     public HashMap getMonitorStatus() {
         HashMap map = new HashMap();
-        int live = 0; //ALIVE count
-        int down = 0; //DOWN count
 
         map.put("total", String.valueOf(m_lbList.size() + m_foList.size()));
         // The keys include the equals sign: "LB=" and "FO=".
